@@ -1,0 +1,68 @@
+package com.zenrevio.hotel.api_service
+
+object ServiceUrls {
+    var ForgotPAsswordUrl: String
+        private set
+    var HomeListUrl: String
+        private set
+    var LogOutUrl: String
+        private set
+    var LoginUrl: String
+        private set
+    var ResetPasswordUrl: String
+        private set
+    var UpdatePRofileUrl: String
+        private set
+    var UpdateRoomNo: String
+        private set
+    var UserProfileUrl: String
+        private set
+    var baseUrl: String
+        private set
+    var bookingRequestUrl: String
+        private set
+    var changePasswordUrl: String
+        private set
+    var clearAllNotificationUrl: String
+        private set
+    var notificationListUrl: String
+        private set
+    var otpVerifyUrl: String
+        private set
+    var platform: String
+        private set
+
+
+    init {
+        ForgotPAsswordUrl = "http://203.0.113.10/api/user/forgot-password"
+        HomeListUrl = "http://203.0.113.10/api/hotel-user/home"
+        LogOutUrl = "http://203.0.113.10/api/user/logout"
+        LoginUrl = "http://203.0.113.10/api/user/login"
+        ResetPasswordUrl = "http://203.0.113.10/api/user/reset-password"
+        UpdatePRofileUrl = "http://203.0.113.10/api/user/update-profile"
+        UpdateRoomNo = "http://203.0.113.10/api/user/update-hotel-room-availability"
+        UserProfileUrl = "http://203.0.113.10/api/user/profile"
+        baseUrl = "http://203.0.113.10/api/"
+        bookingRequestUrl = "http://203.0.113.10/api/hotel-user/booking-reply"
+        changePasswordUrl = "http://203.0.113.10/api/user/change-password"
+        clearAllNotificationUrl = "http://203.0.113.10/api/user/clear_notification"
+        notificationListUrl = "http://203.0.113.10/api/user/notification_list"
+        otpVerifyUrl = "http://203.0.113.10/api/user/verify-otp"
+        platform = "android"
+        platform = "android"
+        baseUrl = "http://203.0.113.10/api/"
+        LoginUrl = baseUrl + "user/login"
+        ForgotPAsswordUrl = baseUrl + "user/forgot-password"
+        otpVerifyUrl = baseUrl + "user/verify-otp"
+        ResetPasswordUrl = baseUrl + "user/reset-password"
+        UpdatePRofileUrl = baseUrl + "user/update-profile"
+        UserProfileUrl = baseUrl + "user/profile"
+        UpdateRoomNo = baseUrl + "user/update-hotel-room-availability"
+        changePasswordUrl = baseUrl + "user/change-password"
+        HomeListUrl = baseUrl + "hotel-user/home"
+        LogOutUrl = baseUrl + "user/logout"
+        bookingRequestUrl = baseUrl + "hotel-user/booking-reply"
+        notificationListUrl = baseUrl + "user/notification_list"
+        clearAllNotificationUrl = baseUrl + "user/clear_notification"
+    }
+}
