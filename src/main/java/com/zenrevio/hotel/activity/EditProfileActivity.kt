@@ -175,7 +175,7 @@ class EditProfileActivity : BaseActivity() {
         CustomDialog.showDialog(this)
         val volleyMultipartRequest = object : VolleyMultipartRequest(
             Request.Method.POST,
-            ServiceUrls.updatePRofileUrl,
+            ServiceUrls.UpdatePRofileUrl,
             Response.Listener<NetworkResponse> {
                 CustomDialog.hideDialog()
                 val responsedata = String(it.data)

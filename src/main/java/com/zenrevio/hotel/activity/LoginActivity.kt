@@ -95,7 +95,7 @@ class LoginActivity : AppCompatActivity() {
 
         APIRequest.callPostRequest(
             this,
-            ServiceUrls.loginUrl,
+            ServiceUrls.LoginUrl,
             1,
             hashMap,
             object : APIListener {

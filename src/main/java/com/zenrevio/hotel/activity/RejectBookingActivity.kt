@@ -41,11 +41,13 @@ class RejectBookingActivity : BaseActivity() {
         }
         btnBookingSubmit.setOnClickListener {
             Utils.disableClickEvent(it)
+            if (validate()) {
             if (Utils.isInternetAvailable(this))
                 callBookingRejectedAPI()
             else
                 Toast.makeText(this, R.string.no_internet_connection_error_message, Toast.LENGTH_LONG)
                     .show()
+            }
 
         }
     }
@@ -62,7 +64,7 @@ class RejectBookingActivity : BaseActivity() {
     private fun callBookingRejectedAPI() {
         CustomDialog.showDialog(this)
         val hashMap = HashMap<String, String>()
-        hashMap["user_id"] = getUserData().id!!
+        hashMap["user_id"] = userData.id!!
         hashMap["booking_id"] = bookingId!!.id.toString()
         hashMap["hotel_id"] = hotelId.toString()
         hashMap["action"] = "reject"

@@ -75,7 +75,7 @@ class ResetPasswordActivity : AppCompatActivity() {
 
         APIRequest.callPostRequest(
             this,
-            ServiceUrls.resetPasswordUrl,
+            ServiceUrls.ResetPasswordUrl,
             1,
             hashMap,
             object : APIListener {

@@ -161,7 +161,7 @@ class TokenVerifyActivity : AppCompatActivity() {
 
         APIRequest.callPostRequest(
             this,
-            ServiceUrls.forgotPAsswordUrl,
+            ServiceUrls.ForgotPAsswordUrl,
             1,
             requestBody,
             object : APIListener {

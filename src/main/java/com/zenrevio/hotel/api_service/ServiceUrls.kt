@@ -50,7 +50,7 @@ object ServiceUrls {
         otpVerifyUrl = "http://203.0.113.10/api/user/verify-otp"
         platform = "android"
         platform = "android"
-        baseUrl = "http://203.0.113.10/api/"
+        baseUrl = System.getProperty("hotel.api.baseUrl", "http://203.0.113.10/api/")
         LoginUrl = baseUrl + "user/login"
         ForgotPAsswordUrl = baseUrl + "user/forgot-password"
         otpVerifyUrl = baseUrl + "user/verify-otp"

@@ -97,7 +97,7 @@ class BookingFragment(val type: String) : BaseFragment() {
 
         val request = object : VolleyMultipartRequest(
             Method.POST,
-            ServiceUrls.homeListUrl,
+            ServiceUrls.HomeListUrl,
             Response.Listener { response ->
                 CustomDialog.hideDialog()
                 try {

@@ -132,7 +132,7 @@ class HomeFragment : BaseFragment() {
         val multipartRequest =
             object : VolleyMultipartRequest(
                 Request.Method.POST,
-                ServiceUrls.homeListUrl,
+                ServiceUrls.HomeListUrl,
                 responseListener,
                 errorListener
             ) {

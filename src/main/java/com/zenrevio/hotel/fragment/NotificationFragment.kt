@@ -138,9 +138,9 @@ class NotificationFragment : BaseFragment() {
     }
 
     internal fun clearNotification(){
-        val map = HashMap<String,Any>()
-        map.put("user_id",getUserData().id)
-        map.put("role_id",getUserData().roleId)
+        val map = HashMap<String,String>()
+        map.put("user_id",userData.id)
+        map.put("role_id",userData.roleId)
         // The clearAll flag decides between clearing everything and deleting a single
         // notification. Both go to the same endpoint and differ only in "clear_all" and
         // "notification_id".
@@ -193,9 +193,9 @@ class NotificationFragment : BaseFragment() {
         })
     }
     private fun callNotificationListApi() {
-        val map = HashMap<String,Any>()
-        map.put("user_id",getUserData().id)
-        map.put("role_id",getUserData().roleId)
+        val map = HashMap<String,String>()
+        map.put("user_id",userData.id)
+        map.put("role_id",userData.roleId)
         APIRequest.callPostRequest(context!!,ServiceUrls.notificationListUrl,1,map,object :APIListener{
             override fun onSuccess(response: String) {
                 notificationRefresh.isRefreshing = false

@@ -117,7 +117,7 @@ class ProfileFragment : BaseFragment() {
     private fun UserProfileAPI() {
         // The progress dialog shown here is hidden in both the success and the error listener.
         CustomDialog.showDialog(mContext);
-        val updatePhotUrl = ServiceUrls.getUserProfileUrl()
+        val updatePhotUrl = ServiceUrls.UserProfileUrl
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
                 Request.Method.POST, updatePhotUrl,
                 Response.Listener<NetworkResponse> { response ->
@@ -152,14 +152,14 @@ class ProfileFragment : BaseFragment() {
 
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params.put("user_id", userData!!.getId())
+                params.put("user_id", userData!!.id)
                 return params
             }
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 // Every request authenticates with the stored API token in a "token" header;
                 // userData must be non-null here or this throws.
-                headers.put("token", userData!!.getApiToken());
+                headers.put("token", userData!!.apiToken);
                 return headers
             }
 
@@ -175,12 +175,12 @@ class ProfileFragment : BaseFragment() {
 
         // When nothing is stored, hotelData is not reloaded and the fields below show whatever
         // hotel was loaded before.
-        if (!TextUtils.isEmpty(getPrefManager().getHotelData())) {
+        if (!TextUtils.isEmpty(prefManager.getHotelData())) {
             hotelData = gson.fromJson(prefManager!!.getHotelData(), Hotel::class.java);
 
         }
         tvTitle.text = getString(R.string.title_my_profile);
-        var image = hotelData.getHotelImage()
+        var image = hotelData.hotelImage
         var count = image.length
         if (count == 0) {
             Glide.with(context!!)
@@ -188,11 +188,11 @@ class ProfileFragment : BaseFragment() {
                     .into(imgProfile);
         } else {
             Glide.with(context!!)
-                    .load(hotelData.getImagePath())
+                    .load(hotelData.imagePath)
                     .into(imgProfile);
 
         }
-        var hotelRoomRate = hotelData?.getHotelRoomRate()
+        var hotelRoomRate = hotelData?.hotelRoomRate
         // The trim predicate drops spaces and control characters, so a value like "  " counts as
         // empty and the price is hidden.
         if (hotelRoomRate!!.trim { it <= ' ' }.isEmpty()) {
@@ -200,11 +200,11 @@ class ProfileFragment : BaseFragment() {
 
         } else {
             tvHotelPrice.visibility = View.VISIBLE
-            tvHotelPrice.text = "$ " + Utils.fmt(hotelData.getHotelRoomRate().toDouble()) + "/night"
+            tvHotelPrice.text = "$ " + Utils.fmt(hotelData.hotelRoomRate.toDouble()) + "/night"
         }
 
-        tvHotelName.text = hotelData.getHotelName()
-        var hotelAddress = hotelData.getHotelAddress()
+        tvHotelName.text = hotelData.hotelName
+        var hotelAddress = hotelData.hotelAddress
 
         if (hotelAddress.trim { it <= ' ' }.isEmpty()) {
             // INVISIBLE keeps the address row's space in the layout, unlike the other empty
@@ -212,59 +212,59 @@ class ProfileFragment : BaseFragment() {
             hotelCity.visibility = View.INVISIBLE
         } else {
             hotelCity.visibility = View.VISIBLE
-            tvHotelCity.text = hotelData.getHotelAddress()
+            tvHotelCity.text = hotelData.hotelAddress
         }
-        var hotelDescription = hotelData.getHotelDescription()
+        var hotelDescription = hotelData.hotelDescription
 
         if (hotelDescription.trim { it <= ' ' }.isEmpty()) {
             tvHotelDescription.visibility = View.GONE
         } else {
             tvHotelDescription.visibility = View.VISIBLE
-            tvHotelDescription.text = hotelData.getHotelDescription()
+            tvHotelDescription.text = hotelData.hotelDescription
         }
 
 
-        var hotelWebsite = hotelData.getHotelWebsite()
+        var hotelWebsite = hotelData.hotelWebsite
         if (hotelWebsite.trim { it <= ' ' }.isEmpty()) {
             tvHotelWebsite.visibility = View.GONE
         } else {
             tvHotelWebsite.visibility = View.VISIBLE
-            tvHotelWebsite.text = hotelData.getHotelWebsite()
+            tvHotelWebsite.text = hotelData.hotelWebsite
         }
-        var hotelEmail = hotelData.getHotelEmail()
+        var hotelEmail = hotelData.hotelEmail
         if (hotelEmail.trim { it <= ' ' }.isEmpty()) {
             tvProfileEmail.visibility = View.GONE
         } else {
             tvProfileEmail.visibility = View.VISIBLE
-            tvProfileEmail.text = hotelData.getHotelEmail()
+            tvProfileEmail.text = hotelData.hotelEmail
         }
 
-        var hotelMobile = hotelData.getHotelMobile()
+        var hotelMobile = hotelData.hotelMobile
 
         if (hotelMobile.trim { it <= ' ' }.isEmpty()) {
             tvHotelNumber.visibility = View.GONE
         } else {
             tvHotelNumber.visibility = View.VISIBLE
-            tvHotelNumber.text = hotelData.getHotelMobile()
+            tvHotelNumber.text = hotelData.hotelMobile
         }
 
-        val hotelDistance = hotelData.getHotelDistance();
+        val hotelDistance = hotelData.hotelDistance;
         if (hotelDistance == null || hotelDistance.isEmpty()) {
             tvHotelAirportDistance.visibility = View.GONE;
         } else {
             tvHotelAirportDistance.visibility = View.VISIBLE
             // For a distance of "5" this shows "5 Km from Airport".
-            tvHotelAirportDistance.text = hotelData.getHotelDistance() + " Km from Airport"
+            tvHotelAirportDistance.text = hotelData.hotelDistance + " Km from Airport"
         }
 
-        val lastUpdated = hotelData.getUpdatedAt()
+        val lastUpdated = hotelData.updatedAt
         if (lastUpdated == null || lastUpdated.isEmpty()) {
             tvHotelLastUpdated.visibility = View.GONE;
         } else {
             tvHotelLastUpdated.visibility = View.VISIBLE
-            tvHotelLastUpdated.text = "Last updated: " + Utils.changeDateFormat(hotelData.getUpdatedAt())
+            tvHotelLastUpdated.text = "Last updated: " + Utils.changeDateFormat(hotelData.updatedAt)
         }
-        tvRoomsNumber.text = getHotelData().getHotelAvailableRoom() + " Rooms"
+        tvRoomsNumber.text = hotelData.hotelAvailableRoom + " Rooms"
 
         // Every setData call replaces this listener, so repeated refreshes do not stack handlers.
         ivAddRoomNumber.setOnClickListener {
@@ -278,7 +278,7 @@ class ProfileFragment : BaseFragment() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_alert_dailog_room_available)
         var roomNumber: EditText = dialog.findViewById(R.id.edtAlertRoomAvailable)
-        roomNumber.setText(getHotelData().getHotelAvailableRoom())
+        roomNumber.setText(hotelData.hotelAvailableRoom)
         val tvCancel = dialog.findViewById<TextView>(R.id.tvCancel)
         val tvUpdate = dialog.findViewById<TextView>(R.id.tvUpdate)
         tvCancel.setOnClickListener { dialog.dismiss() }
@@ -303,7 +303,7 @@ class ProfileFragment : BaseFragment() {
     private fun callUpdateRoomNumberApi(roomNuber: String): Boolean {
         CustomDialog.showDialog(mContext);
         var sucess = false
-        val updatePhotUrl = ServiceUrls.getUpdateRoomNo()
+        val updatePhotUrl = ServiceUrls.UpdateRoomNo
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
                 Request.Method.POST, updatePhotUrl,
                 Response.Listener { response ->
@@ -338,7 +338,7 @@ class ProfileFragment : BaseFragment() {
                 val params = HashMap<String, String>()
                 // The hotel is identified by the signed-in user's hotel id, not by the hotel data
                 // being shown.
-                params["hotel_id"] = userData!!.getHotelId()
+                params["hotel_id"] = userData!!.hotelId
                 params["hotel_room_avilable"] = roomNuber
                 return params
 
@@ -346,7 +346,7 @@ class ProfileFragment : BaseFragment() {
 
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
-                headers.put("token", getUserData().getApiToken());
+                headers.put("token", userData.apiToken);
                 return headers
             }
 
@@ -381,7 +381,7 @@ class ProfileFragment : BaseFragment() {
 
     fun callLogOutApi() {
         CustomDialog.showDialog(context!!);
-        val updatePhotUrl = ServiceUrls.getLogOutUrl()
+        val updatePhotUrl = ServiceUrls.LogOutUrl
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
                 Request.Method.POST, updatePhotUrl,
                 Response.Listener<NetworkResponse> { response ->
@@ -423,7 +423,7 @@ class ProfileFragment : BaseFragment() {
 
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params.put("user_id", userData!!.getId())
+                params.put("user_id", userData!!.id)
                 // The token is read before it is cleared below. If it is null, the concatenation
                 // sends the text "null" rather than an empty value.
                 params.put("notification_token", "" + prefManager!!.getFirebaseToken())
