@@ -12,6 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import apiserver.ApiServer
 import com.google.firebase.provider.FirebaseInitProvider
+import com.zenrevio.hotel.activity.HomeListActivity
+import com.zenrevio.hotel.activity.LoginActivity
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -72,6 +74,16 @@ abstract class AppTest {
     }
 
     fun <T : Activity> next(from: Activity): T = launch(shadowOf(from).nextStartedActivity)
+
+    /** Signs in through LoginActivity, as a person would, and opens the screen it leads to. */
+    fun signIn(email: String = "hotel@example.com", password: String = "secret1"): HomeListActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edtEmailID)!!.setText(email)
+        login.findViewById<EditText>(R.id.edtPAssword)!!.setText(password)
+        login.findViewById<View>(R.id.btnLogin)!!.performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return next(login)
+    }
 
     /** Every text the screen shows, in layout order. */
     fun texts(view: View): List<String> = when {
