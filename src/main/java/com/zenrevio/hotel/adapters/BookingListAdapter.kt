@@ -106,7 +106,6 @@ class BookingListAdapter(context: Context, bookingList: BookingData) : RecyclerV
         holder.tvAirlineEmail.text = "  " + bookingData.bookingList[position].airlineUser.email
         holder.tvAirlineNumber.text = "  " + bookingData.bookingList[position].airlineUser.mobile
         holder.tvDescription.text = bookingData.bookingList[position].comment
-        holder.noOfRooms.text = bookingData.bookingList[position].noOfRoomsRequested.toString() + " Rooms"
         holder.tvAirlineName.text = bookingData.bookingList[position].airlineUser.companyName
         // A null or empty image path loads the bundled placeholder instead of calling Glide with
         // no source.

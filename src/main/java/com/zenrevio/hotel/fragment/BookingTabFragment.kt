@@ -71,8 +71,6 @@ class BookingTabFragment : BaseFragment() {
             setAcceptClick(accept, 0)
         }
 
-        bookingContent.setCurrentItem(0, true)
-
         accept.setOnClickListener {
             setAcceptClick(accept, 0)
         }
