@@ -66,7 +66,7 @@ class BookingsTest : AppTest() {
 
     /**
      * The rows the page the Bookings pager shows holds once loaded, each bound in a fresh row view:
-     * the page's own list may stay unlaid-out when its answer came while it sat offscreen (see report).
+     * the page's own list may stay unlaid-out when its answer came while ViewPager2 held it offscreen.
      */
     private fun pageRows(tab: BookingTabFragment): List<List<String>> {
         val pages = tab.bookingContent.getChildAt(0) as RecyclerView
