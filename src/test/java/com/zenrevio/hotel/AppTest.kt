@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apiserver.ApiServer
 import com.google.firebase.provider.FirebaseInitProvider
 import com.zenrevio.hotel.activity.HomeListActivity
@@ -83,6 +84,15 @@ abstract class AppTest {
         login.findViewById<View>(R.id.btnLogin)!!.performClick()
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
         return next(login)
+    }
+
+    /** Pulls a list down: runs the refresh listener the layout calls at the end of a pull. */
+    fun pull(act: Activity, id: Int): SwipeRefreshLayout {
+        val swipe = act.findViewById<SwipeRefreshLayout>(id)!!
+        swipe.isRefreshing = true
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipe
     }
 
     /** Every text the screen shows, in layout order. */

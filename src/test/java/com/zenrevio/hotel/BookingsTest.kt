@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -49,14 +50,6 @@ class BookingsTest : AppTest() {
         idle()
         assertTrue(view.isEnabled)
         view.performClick()
-    }
-
-    /** Pulls the Home list down: runs the refresh listener the layout calls at the end of a pull. */
-    private fun pull(act: Activity) {
-        val swipe = act.findViewById<SwipeRefreshLayout>(R.id.homeRefresh)!!
-        swipe.isRefreshing = true
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun tab(act: HomeListActivity): BookingTabFragment {
@@ -100,7 +93,7 @@ class BookingsTest : AppTest() {
         assertFalse(shown(home, R.id.tvHomeNodatafound))
 
         server.bookings.filter { it.status == "pending" }.forEach { it.status = "cancel" }
-        pull(home)
+        pull(home, R.id.homeRefresh)
         waitFor { shown(home, R.id.tvHomeNodatafound) }
         assertEquals("No data found", home.findViewById<TextView>(R.id.tvHomeNodatafound)!!.text.toString())
         assertFalse(shown(home, R.id.rvAirlineList))
@@ -173,6 +166,18 @@ class BookingsTest : AppTest() {
             assertEquals(1, rows.size)
             assertTrue(rows[0].toString(), rows[0].containsAll(row))
         }
+    }
+
+    @Test
+    fun bookingsPagesSurviveRecreation() {
+        signIn()
+        val intent = Intent(context, HomeListActivity::class.java).putExtra("Page", "Booking").putExtra("status", "Reject")
+        val controller = Robolectric.buildActivity(HomeListActivity::class.java, intent).setup()
+        pageRows(tab(controller.get()))
+        controller.recreate()
+        val tab = tab(controller.get())
+        assertEquals(1, tab.bookingContent.currentItem)
+        assertEquals(listOf("Northwind Air"), pageRows(tab).map { it[0] })
     }
 
     @Test
@@ -258,6 +263,20 @@ class BookingsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "h360dp")
+    fun homeRowWithoutCommentShowsNoneInReusedView() {
+        server.bookings.forEach { it.status = "pending" }
+        server.bookings.last().comment = ""
+        val rv = homeRows(signIn())
+        for (i in 1..4) {
+            rv.scrollToPosition(i)
+            idle(100)
+        }
+        val last = rv.findViewHolderForAdapterPosition(4)!!.itemView
+        assertEquals("", last.findViewById<TextView>(R.id.tvHotelDetailText)!!.text.toString())
+    }
+
+    @Test
     fun homeWithoutNetworkShowsNoConnection() {
         val home = signIn()
         homeRows(home)
@@ -270,8 +289,9 @@ class BookingsTest : AppTest() {
         assertFalse(shown(home, R.id.rvAirlineList))
 
         ShadowToast.reset()
-        pull(home)
+        val swipe = pull(home, R.id.homeRefresh)
         assertEquals(noNetwork, ShadowToast.getTextOfLatestToast())
         assertTrue(shown(home, R.id.tvHomeNodatafound))
+        assertFalse(swipe.isRefreshing)
     }
 }

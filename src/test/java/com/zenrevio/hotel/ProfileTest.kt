@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zenrevio.hotel.activity.EditProfileActivity
 import com.zenrevio.hotel.activity.HomeListActivity
+import com.zenrevio.hotel.fragment.HomeFragment
 import com.zenrevio.hotel.model.Hotel
 import com.zenrevio.hotel.utils.CustomTypefaceSpan
 import com.zenrevio.hotel.utils.PrefManager
@@ -99,7 +100,16 @@ class ProfileTest : AppTest() {
 
     @Test
     fun swipeLeftThenDeleteRemovesThatNotification() {
-        val (_, rv) = openNotifications()
+        val (home, rv) = openNotifications()
+        // A clear-all the server refuses leaves the delete below a single delete
+        val user = server.users.first { it.email == "hotel@example.com" }
+        val token = user.apiToken
+        user.apiToken = "expired"
+        home.view<View>(R.id.tvClearAll).performClick()
+        yes()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Unauthorized" }
+        user.apiToken = token
+
         val row = rv.getChildAt(1)
         val y = (row.top + row.bottom) / 2f
         val down = SystemClock.uptimeMillis()
@@ -160,6 +170,7 @@ class ProfileTest : AppTest() {
         assertEquals(context.getString(R.string.no_internet_connection_error_message), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, home.view<View>(R.id.tvNotificationNodatafound).visibility)
         assertEquals(View.GONE, home.view<View>(R.id.rvNotification).visibility)
+        assertFalse(pull(home, R.id.notificarionRefresh).isRefreshing)
     }
 
     @Test
@@ -196,6 +207,17 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun leavingProfileBeforeItLoads() {
+        val home = signIn()
+        server.hotels[0].hotelName = "Harbour View Inn"
+        home.view<View>(R.id.profile_action).performClick()
+        home.view<View>(R.id.home_action).performClick()
+        waitFor { PrefManager(context).hotelData.contains("Harbour View Inn") }
+        settle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.content) is HomeFragment)
+    }
+
+    @Test
     fun editProfileWithPhotoUpdatesServerAndProfile() {
         val home = openProfile()
         val (request, edit) = openEditProfile(home)
@@ -216,11 +238,12 @@ class ProfileTest : AppTest() {
 
         field(R.id.edtEditProfileHotelName).setText("Harbour View Suites")
         field(R.id.edtEditProfileAvailableRoom).setText("12")
+        field(R.id.edtEditProfileRoomRate).setText("150")
         edit.findViewById<View>(R.id.btnEditProfileUpdate)!!.performClick()
         waitFor { edit.isFinishing }
 
         val hotel = server.hotels[0]
-        assertEquals(listOf("Harbour View Suites", "12", "120"), listOf(hotel.hotelName, hotel.hotelAvailableRoom, hotel.hotelRoomRate))
+        assertEquals(listOf("Harbour View Suites", "12", "150"), listOf(hotel.hotelName, hotel.hotelAvailableRoom, hotel.hotelRoomRate))
         assertTrue(hotel.imagePath.endsWith("uploads/hotel-1.png"))
         val upload = URL(hotel.imagePath).readBytes()
         val image = BitmapFactory.decodeByteArray(upload, 0, upload.size)
@@ -264,6 +287,7 @@ class ProfileTest : AppTest() {
     @Test
     fun utilsDateAndNumberFormatting() {
         assertEquals("01-Feb-2026 02:30 PM", Utils.changeDateFormat("2026-02-01 14:30:00"))
+        assertEquals("01-Feb-2026 12:30 PM", Utils.changeDateFormat("2026-02-01 12:30:00"))
         assertEquals("", Utils.changeDateFormat("01/02/2026"))
         assertEquals(listOf("120", "2.5", "1.235"), listOf(120.0, 2.50, 1.23456).map { Utils.fmt(it) })
         assertEquals("05-Mar-2027", Utils.GetStringDate("05/03/2027"))

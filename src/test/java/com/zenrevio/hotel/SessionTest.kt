@@ -269,7 +269,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun resetValidationInOrderAndFiveCharactersPass() {
+    fun resetValidationInOrderAndSixCharactersPass() {
         val reset = launch<ResetPasswordActivity>(
             Intent(context, ResetPasswordActivity::class.java).putExtra("email", email)
         )
@@ -280,17 +280,20 @@ class SessionTest : AppTest() {
         assertEquals("Please Enter Minimum 6 Character", reset.error(R.id.edtResetNewPassword))
         reset.edit(R.id.edtResetNewPassword, "abcde")
         reset.click(R.id.btnResetSubmit)
+        assertEquals("Please Enter Minimum 6 Character", reset.error(R.id.edtResetNewPassword))
+        reset.edit(R.id.edtResetNewPassword, "abcdef")
+        reset.click(R.id.btnResetSubmit)
         assertEquals("Please Enter password", reset.error(R.id.edtResetConfirmPassword))
-        reset.edit(R.id.edtResetConfirmPassword, "abcd")
+        reset.edit(R.id.edtResetConfirmPassword, "abcde")
         reset.click(R.id.btnResetSubmit)
         assertEquals("Please Enter Minimum 6 Character", reset.error(R.id.edtResetConfirmPassword))
-        reset.edit(R.id.edtResetConfirmPassword, "abcdf")
+        reset.edit(R.id.edtResetConfirmPassword, "abcdeg")
         reset.click(R.id.btnResetSubmit)
         assertEquals("New password and confirm password not match", reset.error(R.id.edtResetConfirmPassword))
         assertTrue(sent.isEmpty())
 
-        // Five characters pass the check; the server refuses an unverified email and the screen stays.
-        reset.edit(R.id.edtResetConfirmPassword, "abcde")
+        // Six characters pass the check; the server refuses an unverified email and the screen stays.
+        reset.edit(R.id.edtResetConfirmPassword, "abcdef")
         val toasts = ShadowToast.shownToastCount()
         reset.click(R.id.btnResetSubmit)
         assertEquals(listOf("user/reset-password"), sent)

@@ -84,7 +84,7 @@ class AcceptBookingActivity : BaseActivity() {
             object : APIListener {
                 override fun onSuccess(response: String) {
                     // getString throws if the message key is missing, unlike optString in onFail,
-                    // which yields an empty toast.
+                    // which yields an empty toast (and none when the error has no JSON body).
                     val message = JSONObject(response).getString(Params.message)
                     Toast.makeText(this@AcceptBookingActivity, message, Toast.LENGTH_LONG).show()
 
@@ -98,11 +98,15 @@ class AcceptBookingActivity : BaseActivity() {
                 }
 
                 override fun onFail(response: String) {
-                    Toast.makeText(
-                        this@AcceptBookingActivity,
-                        JSONObject(response).optString(Params.message),
-                        Toast.LENGTH_LONG
-                    ).show()
+                    try {
+                        Toast.makeText(
+                            this@AcceptBookingActivity,
+                            JSONObject(response).optString(Params.message),
+                            Toast.LENGTH_LONG
+                        ).show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             })
     }
@@ -125,7 +129,7 @@ class AcceptBookingActivity : BaseActivity() {
             edtBookingRoomNumber.error = "Please enter number of room"
             findViewById<TextInputEditText>(R.id.edtBookingRoomNumber).requestFocus()
             return false
-        } else if (edtBookingRoomNumber.text.toString().trim() == "0") {
+        } else if (edtBookingRoomNumberInt == 0) {
             findViewById<TextInputEditText>(R.id.edtBookingRoomNumber).error =
                 "Please enter valid number"
             findViewById<TextInputEditText>(R.id.edtBookingRoomNumber).requestFocus()

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zenrevio.hotel.R
+import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.MySingleton
 import com.zenrevio.hotel.api_service.ServiceUrls
@@ -106,7 +107,7 @@ class ChangePasswordActivity : BaseActivity() {
             Response.ErrorListener { error ->
                 CustomDialog.hideDialog()
                 // networkResponse may be null, for example on a timeout. That case and a body that
-                // isn't JSON both land in the catch, and no toast is shown.
+                // isn't JSON both land in the catch, which shows the general error.
                 try {
                     val resBody =
                         JSONObject(kotlin.text.String(error.networkResponse.data)).optString("message")
@@ -114,14 +115,15 @@ class ChangePasswordActivity : BaseActivity() {
                         .show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    APIRequest.showErrorDialog(this@ChangePasswordActivity)
                 }
             }) {
 
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["user_id"] = userData.id
-                params["old_password"] = edtOldChangePassword.text.toString().trim()
-                params["password"] = edtNewChangePassword.text.toString().trim()
+                params["old_password"] = edtOldChangePassword.text.toString()
+                params["password"] = edtNewChangePassword.text.toString()
                 return params
             }
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import com.zenrevio.hotel.R
+import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.MySingleton
 import com.zenrevio.hotel.api_service.ServiceUrls
@@ -196,7 +197,7 @@ class EditProfileActivity : BaseActivity() {
             Response.ErrorListener {
                 CustomDialog.hideDialog()
                 // Volley leaves networkResponse null on timeouts and lost connections. The
-                // resulting exception is caught, and no toast is shown in that case.
+                // resulting exception is caught, and the general error is shown in that case.
                 try {
                     val responsedata = String(it.networkResponse.data)
                     val jsonObject = JSONObject(responsedata.toString())
@@ -204,6 +205,7 @@ class EditProfileActivity : BaseActivity() {
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    APIRequest.showErrorDialog(this)
                 }
             }) {
 
@@ -216,15 +218,10 @@ class EditProfileActivity : BaseActivity() {
                 params["hotel_mobile"] = edtEditProfilePhoneNumber.text.toString()
                 params["hotel_description"] = edtEditProfileDescription.text.toString()
                 params["hotel_distance"] = edtEditProfileProximaty.text.toString()
-                // Drop the leading currency sign shown in the field
-                if (edtEditProfileRoomRate.text!!.contains("$")) {
-                    // Only the first character is dropped, and only when the text contains "$".
-                    // setData writes "$ 120", so " 120" is sent. With no "$", hotel_room_rate is
-                    // left out entirely.
-                    params["hotel_room_rate"] =
-                        edtEditProfileRoomRate.text!!.subSequence(1, edtEditProfileRoomRate.length())
-                            .toString()
-                }
+                // Drop the leading currency sign shown in the field; setData writes "$ 120", so
+                // "120" is sent, and a plain number typed without the sign is sent as it is.
+                params["hotel_room_rate"] =
+                    edtEditProfileRoomRate.text.toString().trim().removePrefix("$").trim()
                 params["hotel_room_avilable"] = edtEditProfileAvailableRoom.text.toString()
                 return params
             }

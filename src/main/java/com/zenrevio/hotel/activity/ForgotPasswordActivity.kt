@@ -88,13 +88,11 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 override fun onFail(response: String) {
                     try {
                         val jsonObject = JSONObject(response)
-                        // On failure "message" must be a JSON object; if it is a plain string this
-                        // throws, the catch only logs it, and no toast is shown.
-                        val jsonMessageObject= jsonObject.getJSONObject("message")
+                        val jsonMessageObject= jsonObject.getString("message")
 
                         Toast.makeText(
                             this@ForgotPasswordActivity,
-                            jsonMessageObject.toString(),
+                            jsonMessageObject,
                             Toast.LENGTH_LONG
                         ).show()
                     } catch (e: Exception) {

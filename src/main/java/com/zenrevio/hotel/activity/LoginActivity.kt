@@ -124,7 +124,7 @@ class LoginActivity : AppCompatActivity() {
 
                 override fun onFail(response: String) {
                     try {
-                        Toast.makeText(this@LoginActivity, response, Toast.LENGTH_LONG)
+                        Toast.makeText(this@LoginActivity, JSONObject(response).optString("message"), Toast.LENGTH_LONG)
                             .show()
                     } catch (e: Exception) {
                         e.printStackTrace()

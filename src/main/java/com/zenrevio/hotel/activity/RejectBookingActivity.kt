@@ -94,14 +94,18 @@ class RejectBookingActivity : BaseActivity() {
                 }
 
                 override fun onFail(response: String) {
-                    val responseJson = JSONObject(response)
-                    val message = responseJson.optString("message")
-                    Toast.makeText(
-                        this@RejectBookingActivity,
-                        message,
-                        Toast.LENGTH_LONG
-                    )
-                        .show()
+                    try {
+                        val responseJson = JSONObject(response)
+                        val message = responseJson.optString("message")
+                        Toast.makeText(
+                            this@RejectBookingActivity,
+                            message,
+                            Toast.LENGTH_LONG
+                        )
+                            .show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             }

@@ -46,7 +46,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             edtResetNewPassword.error = "Please Enter password"
             edtResetNewPassword.requestFocus()
             return false
-        } else if (edtResetNewPassword.length() < 5) {
+        } else if (edtResetNewPassword.length() < 6) {
             edtResetNewPassword.error = "Please Enter Minimum 6 Character"
             edtResetNewPassword.requestFocus()
             return false
@@ -54,7 +54,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             edtResetConfirmPassword.error = "Please Enter password"
             edtResetConfirmPassword.requestFocus()
             return false
-        } else if (edtResetConfirmPassword.length() < 5) {
+        } else if (edtResetConfirmPassword.length() < 6) {
             edtResetConfirmPassword.error = "Please Enter Minimum 6 Character"
             edtResetConfirmPassword.requestFocus()
             return false

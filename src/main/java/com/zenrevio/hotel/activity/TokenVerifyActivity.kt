@@ -174,8 +174,8 @@ class TokenVerifyActivity : AppCompatActivity() {
                 override fun onFail(response: String) {
                     try {
                         val jsonObject = JSONObject(response)
-                        val message = jsonObject.getJSONObject("message")
-                        Toast.makeText(this@TokenVerifyActivity, message.toString(), Toast.LENGTH_LONG).show()
+                        val message = jsonObject.getString("message")
+                        Toast.makeText(this@TokenVerifyActivity, message, Toast.LENGTH_LONG).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

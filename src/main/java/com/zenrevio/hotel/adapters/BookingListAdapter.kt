@@ -57,6 +57,8 @@ class BookingListAdapter(context: Context, bookingList: BookingData) : RecyclerV
         // The divider above the first row is hidden, so the list does not start with a line.
         if (position == 0) {
             holder.line1.visibility = View.GONE
+        } else {
+            holder.line1.visibility = View.VISIBLE
         }
         // This list only displays bookings, so the accept/reject block is always hidden.
         holder.viewAccept.visibility = View.GONE
@@ -84,8 +86,9 @@ class BookingListAdapter(context: Context, bookingList: BookingData) : RecyclerV
                 6
             ) + "-" + toDate.substring(0, 2) + " " + toDate.substring(3, 6)
         }
-        // Statuses other than these three leave the room block as the layout or a recycled row
-        // left it.
+        // Statuses other than these three leave the room texts as the layout or a recycled row
+        // left them.
+        holder.tvBookingRooms.visibility = View.VISIBLE
         when (bookingData.bookingList[position].status) {
             "accept" -> {
                 holder.noOfRooms.text = bookingData.bookingList[position].totalBooking.toString() + " Rooms"

@@ -65,13 +65,15 @@ class HomeListAdapter(context: Context, airlineList: BookingData) : RecyclerView
         holder.tvAirlineEmail.text = "  " + airlineList.bookingList[position].airlineUser.email
         holder.tvAirlineNumber.text = "  " + airlineList.bookingList[position].airlineUser.mobile
         holder.noOfRooms.text = airlineList.bookingList[position].noOfRoomsRequested.toString() + " Rooms"
-        // An empty or null comment leaves whatever text the description view already holds.
+        // An empty or null comment empties the description view, which may hold a recycled row's.
         if (!airlineList.bookingList[position].comment.isNullOrEmpty()) {
             holder.tvDescription.text = "  " + airlineList.bookingList[position].comment
+        } else {
+            holder.tvDescription.text = ""
         }
-        // Any failure while formatting the dates is printed and skipped. The date view then keeps
-        // its previous text rather than crashing the bind. Characters 0-1 are the day and 3-5 the
-        // month, as in BookingListAdapter.
+        // Any failure while formatting the dates is printed and the date view emptied, rather than
+        // crashing the bind. Characters 0-1 are the day and 3-5 the month, as in
+        // BookingListAdapter.
         try {
             val fromdate = airlineList.bookingList[position].bookingFromDate
             val todate = airlineList.bookingList[position].bookingToDate
@@ -95,6 +97,7 @@ class HomeListAdapter(context: Context, airlineList: BookingData) : RecyclerView
             holder.tvAirlineDate.text = fromToDate
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.tvAirlineDate.text = ""
         }
         holder.btnAccept.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -94,33 +94,33 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                 hotelName.length + 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
-            // The 5 here and the 4 below are fixed widths for the joining text after the name and
-            // room count, not lengths taken from forString or onString.
+            // The 6 here and the 4 below are fixed widths for the joining text after the name (its
+            // space and forString) and the room count, not lengths taken from forString or onString.
             spannableString.setSpan(
                 if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                hotelName.length + 22, hotelName.length + 22 + 5,
+                hotelName.length + 22, hotelName.length + 22 + 6,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 5,
-                hotelName.length + 22 + 5 + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                hotelName.length + 22 + 6,
+                hotelName.length + 22 + 6 + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 5 + roomNo.length,
-                hotelName.length + 22 + 5 + roomNo.length + 4,
+                hotelName.length + 22 + 6 + roomNo.length,
+                hotelName.length + 22 + 6 + roomNo.length + 4,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 5 + roomNo.length + 4,
+                hotelName.length + 22 + 6 + roomNo.length + 4,
                 hotelName.length +
                         22 +
-                        5 +
+                        6 +
                         roomNo.length +
                         4 +
                         stringDate.length,
@@ -156,33 +156,33 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                     confirmed.length + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
-                // The hard-coded 5 marks the text between the room count and the hotel name, and
-                // it does not change when forString changes.
+                // The hard-coded 6 marks the text between the room count and the hotel name (a
+                // space and forString), and it does not change when forString changes.
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                    confirmed.length + roomNo.length, confirmed.length + roomNo.length + 5,
+                    confirmed.length + roomNo.length, confirmed.length + roomNo.length + 6,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                    confirmed.length + roomNo.length + 5,
-                    confirmed.length + roomNo.length + 5  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                    confirmed.length + roomNo.length + 6,
+                    confirmed.length + roomNo.length + 6  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                    confirmed.length + roomNo.length + 5 +hotelName.length,
-                    confirmed.length + roomNo.length + 5 +hotelName.length +5,
+                    confirmed.length + roomNo.length + 6 +hotelName.length,
+                    confirmed.length + roomNo.length + 6 +hotelName.length +5,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                    confirmed.length + roomNo.length + 5 +hotelName.length+5,
+                    confirmed.length + roomNo.length + 6 +hotelName.length+5,
                     confirmed.length +
                             roomNo.length +
-                            5 +
+                            6 +
                             hotelName.length +
                             5 +
                             stringDate.length,
@@ -212,20 +212,20 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                     rejectedString.length  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
-                // The 20 is a fixed width for the text between the name and the date; it is not
+                // The 21 is a fixed width for the text between the name and the date; it is not
                 // derived from rejectForString, so a change to that literal needs it updated by
                 // hand.
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
                     rejectedString.length + hotelName.length,
-                    rejectedString.length+ hotelName.length+20,
+                    rejectedString.length+ hotelName.length+21,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                    rejectedString.length+ hotelName.length+20,
-                    rejectedString.length+hotelName.length+20+stringDate.length,
+                    rejectedString.length+ hotelName.length+21,
+                    rejectedString.length+hotelName.length+21+stringDate.length,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
@@ -252,19 +252,19 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                 cancelledString.length  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
-            // As in the reject branch, 20 is a fixed count and is not read from
+            // As in the reject branch, 21 is a fixed count and is not read from
             // cancelledForString.
             spannableString.setSpan(
                 if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
                 cancelledString.length + hotelName.length,
-                cancelledString.length+ hotelName.length+20,
+                cancelledString.length+ hotelName.length+21,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                cancelledString.length+ hotelName.length+20,
-                cancelledString.length+hotelName.length+20+stringDate.length,
+                cancelledString.length+ hotelName.length+21,
+                cancelledString.length+hotelName.length+21+stringDate.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 

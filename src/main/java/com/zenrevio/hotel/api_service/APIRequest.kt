@@ -29,9 +29,10 @@ object APIRequest {
                 CustomDialog.hideDialog()
             },
             Response.ErrorListener { error ->
+                // Volley leaves networkResponse null on timeouts and lost connections
                 val responseBody =
-                    String(error!!.networkResponse.data, charset("utf-8"))
-                Utils.printLog("ERROR_CODE :-> ", "**** $responseBody *****" + error.networkResponse.statusCode)
+                    error?.networkResponse?.data?.let { String(it, charset("utf-8")) } ?: ""
+                Utils.printLog("ERROR_CODE :-> ", "**** $responseBody *****" + error?.networkResponse?.statusCode)
                 apiListener.onFail(responseBody)
                 CustomDialog.hideDialog()
             }) {
@@ -68,9 +69,10 @@ object APIRequest {
                 CustomDialog.hideDialog()
             },
             Response.ErrorListener { error ->
+                // Volley leaves networkResponse null on timeouts and lost connections
                 val responseBody =
-                    String(error!!.networkResponse.data, charset("utf-8"))
-                Utils.printLog("ERROR_CODE :-> ", "**** $responseBody *****" + error.networkResponse.statusCode)
+                    error?.networkResponse?.data?.let { String(it, charset("utf-8")) } ?: ""
+                Utils.printLog("ERROR_CODE :-> ", "**** $responseBody *****" + error?.networkResponse?.statusCode)
                 apiListener.onFail(responseBody)
                 CustomDialog.hideDialog()
             }) {
@@ -109,6 +111,7 @@ object APIRequest {
             },
             Response.ErrorListener { error ->
                 CustomDialog.hideDialog()
+                var responseBody = ""
                 if (error is TimeoutError) {
                     Toast.makeText(context, "Time Out!!", Toast.LENGTH_LONG)
                         .show()
@@ -120,7 +123,7 @@ object APIRequest {
                                 "ERROR :-> ",
                                 "*** ${networkResponse.data} **** \n ERROR_CODE :-> ${error.networkResponse.statusCode}"
                             )
-                            val responseBody =
+                            responseBody =
                                 String(error!!.networkResponse.data, charset("utf-8"))
                             val msg =
                                 JSONObject(responseBody).optString("message")
@@ -130,8 +133,12 @@ object APIRequest {
                             e.printStackTrace()
                             showErrorDialog(context)
                         }
+                    } else {
+                        showErrorDialog(context)
                     }
                 }
+                // The caller gets the error body, or "" when none came
+                apiListener.onFail(responseBody)
             }) {
             override fun getParams(): MutableMap<String, String> {
                 return params

@@ -25,5 +25,6 @@ object CustomDialog {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        hud = null
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenrevio.hotel.R
 import com.zenrevio.hotel.adapters.BookingListAdapter
+import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.MySingleton
 import com.zenrevio.hotel.api_service.ServiceUrls
@@ -24,9 +25,15 @@ import kotlin.text.Charsets
 import org.json.JSONObject
 
 /**
- * type is sent as the "status" parameter, so each instance lists bookings of one status.
+ * type is sent as the "status" parameter, so each instance lists bookings of one status. It is
+ * kept in the arguments, which the fragment manager restores with the fragment.
  */
-class BookingFragment(val type: String) : BaseFragment() {
+class BookingFragment() : BaseFragment() {
+    constructor(type: String) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
+    val type: String get() = requireArguments().getString("type", "")
     lateinit var rvMyBooking: RecyclerView
     lateinit var tvBookingNoDataFound: TextView
     lateinit var bookingListAdapter: BookingListAdapter
@@ -69,6 +76,7 @@ class BookingFragment(val type: String) : BaseFragment() {
                 pullToRefres = true
                 callBookingListApi()
             } else {
+                bookingRefresh.isRefreshing = false
                 Toast.makeText(
                     context,
                     R.string.no_internet_connection_error_message,
@@ -131,7 +139,7 @@ class BookingFragment(val type: String) : BaseFragment() {
                 CustomDialog.hideDialog()
                 try {
                     // networkResponse is null when no response arrived, such as a timeout; the
-                    // exception is caught and no message is shown.
+                    // exception is caught and the general error is shown.
                     val rs = String(error.networkResponse.data, Charsets.UTF_8)
                     val resp1 = JSONObject(rs)
                     // optString gives an empty string when "message" is absent.
@@ -139,6 +147,7 @@ class BookingFragment(val type: String) : BaseFragment() {
                         .show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    APIRequest.showErrorDialog(mContext)
                 }
             }
         ) {

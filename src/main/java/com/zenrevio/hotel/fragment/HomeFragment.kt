@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.zenrevio.hotel.R
 import com.zenrevio.hotel.adapters.HomeListAdapter
+import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.MySingleton
 import com.zenrevio.hotel.api_service.ServiceUrls
@@ -73,6 +74,7 @@ class HomeFragment : BaseFragment() {
                 pullToRefres = true
                 callHomeListApi()
             } else {
+                homeRefresh.isRefreshing = false
                 Toast.makeText(
                     context,
                     R.string.no_internet_connection_error_message,
@@ -119,14 +121,15 @@ class HomeFragment : BaseFragment() {
             homeRefresh.isRefreshing = false
             try {
                 // Volley leaves networkResponse null on timeouts and connection failures, so this
-                // throws. The catch also covers a body that isn't JSON, and no toast is shown
-                // then.
+                // throws. The catch also covers a body that isn't JSON, and shows the general
+                // error then.
                 val output = String(it.networkResponse.data)
                 val jsonObject = JSONObject(output)
                 val msg = jsonObject.optString("message")
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                APIRequest.showErrorDialog(mContext)
             }
         }
         val multipartRequest =

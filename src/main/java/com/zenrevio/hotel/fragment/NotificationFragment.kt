@@ -65,6 +65,7 @@ class NotificationFragment : BaseFragment() {
                 pullToRefres = true
                 callNotificationListApi()
             }else{
+                notificationRefresh.isRefreshing = false
                 Toast.makeText(context, R.string.no_internet_connection_error_message, Toast.LENGTH_LONG).show()
                 rvNotification.visibility = View.GONE
                 tvNotificationNoDataFound.visibility = View.VISIBLE
@@ -188,6 +189,8 @@ class NotificationFragment : BaseFragment() {
 
             override fun onFail(response: String) {
                 notificationRefresh.isRefreshing = false
+                // A failed clear-all must not turn a later single-row delete into one
+                clearAll = false
             }
 
         })

@@ -19,6 +19,7 @@ import com.zenrevio.hotel.R
 import com.zenrevio.hotel.activity.ChangePasswordActivity
 import com.zenrevio.hotel.activity.EditProfileActivity
 import com.zenrevio.hotel.activity.LoginActivity
+import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.MySingleton
 import com.zenrevio.hotel.api_service.ServiceUrls
@@ -133,19 +134,21 @@ class ProfileFragment : BaseFragment() {
                     // preferences. If "data" is absent, null is stored and setData keeps the hotel
                     // it already holds.
                     prefManager!!.setHotelData(dataJsonObject?.toString())
-                    setData()
+                    // The screen may have been left before the answer came
+                    if (isAdded) setData()
                 },
                 Response.ErrorListener { error ->
                     CustomDialog.hideDialog()
                     try {
                         // Volley leaves networkResponse null when no response arrived (timeout, no
-                        // connection), so this line throws and the catch swallows it; no toast is
-                        // shown then.
+                        // connection), so this line throws and the catch shows the general error
+                        // then.
                         val errorObj = JSONObject(String(error.networkResponse.data, Charsets.UTF_8))
                         val errorStr = errorObj.optString("message")
                         Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        APIRequest.showErrorDialog(mContext)
                     }
                 }) {
 
@@ -317,19 +320,21 @@ class ProfileFragment : BaseFragment() {
                     // The server's returned hotel replaces the stored copy, and setData then
                     // redraws the room count from it.
                     prefManager!!.setHotelData(dataJsonObject?.toString())
-                    setData()
+                    // The screen may have been left before the answer came
+                    if (isAdded) setData()
                     sucess = true
                 },
                 Response.ErrorListener { error ->
                     CustomDialog.hideDialog()
                     try {
                         // As in the profile request, a missing networkResponse lands in the catch,
-                        // so the user gets no message.
+                        // which shows the general error.
                         val errorObj = JSONObject(String(error.networkResponse.data, Charsets.UTF_8))
                         val errorStr = errorObj.optString("message")
                         Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        APIRequest.showErrorDialog(mContext)
                     }
                     sucess = false
                 }) {
@@ -410,13 +415,14 @@ class ProfileFragment : BaseFragment() {
                 Response.ErrorListener { error ->
                     CustomDialog.hideDialog()
                     try {
-                        // A missing networkResponse ends in the catch with no toast, and the
-                        // stored session is left as it was.
+                        // A missing networkResponse ends in the catch with the general error, and
+                        // the stored session is left as it was.
                         val errorObj = JSONObject(String(error.networkResponse.data, Charsets.UTF_8))
                         val errorStr = errorObj.optString("message")
                         Toast.makeText(context, errorStr, Toast.LENGTH_LONG).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        APIRequest.showErrorDialog(mContext)
                     }
                 }) {
 

@@ -290,6 +290,7 @@ object Utils {
         // The image is decoded at full resolution. A null descriptor from openFileDescriptor makes
         // !! throw.
         val bitmap: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor!!)
+        parcelFileDescriptor?.close()
         return bitmap
     }
 
@@ -346,7 +347,7 @@ object Utils {
 
         var output = ""
         try {
-            val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             // Any parse failure leaves output as "".
             val date = inputFormat.parse(inputDate)
             val outputFormat = SimpleDateFormat("dd-MMM-yyy hh:mm a")
