@@ -34,21 +34,6 @@ object ServiceUrls {
 
 
     init {
-        ForgotPAsswordUrl = "https://203.0.113.10/api/user/forgot-password"
-        HomeListUrl = "https://203.0.113.10/api/hotel-user/home"
-        LogOutUrl = "https://203.0.113.10/api/user/logout"
-        LoginUrl = "https://203.0.113.10/api/user/login"
-        ResetPasswordUrl = "https://203.0.113.10/api/user/reset-password"
-        UpdatePRofileUrl = "https://203.0.113.10/api/user/update-profile"
-        UpdateRoomNo = "https://203.0.113.10/api/user/update-hotel-room-availability"
-        UserProfileUrl = "https://203.0.113.10/api/user/profile"
-        baseUrl = "https://203.0.113.10/api/"
-        bookingRequestUrl = "https://203.0.113.10/api/hotel-user/booking-reply"
-        changePasswordUrl = "https://203.0.113.10/api/user/change-password"
-        clearAllNotificationUrl = "https://203.0.113.10/api/user/clear_notification"
-        notificationListUrl = "https://203.0.113.10/api/user/notification_list"
-        otpVerifyUrl = "https://203.0.113.10/api/user/verify-otp"
-        platform = "android"
         platform = "android"
         baseUrl = System.getProperty("hotel.api.baseUrl", "https://203.0.113.10/api/")
         LoginUrl = baseUrl + "user/login"
