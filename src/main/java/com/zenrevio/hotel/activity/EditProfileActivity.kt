@@ -176,7 +176,7 @@ class EditProfileActivity : BaseActivity() {
         CustomDialog.showDialog(this)
         val volleyMultipartRequest = object : VolleyMultipartRequest(
             Request.Method.POST,
-            ServiceUrls.UpdatePRofileUrl,
+            ServiceUrls.UpdateProfileUrl,
             Response.Listener<NetworkResponse> {
                 CustomDialog.hideDialog()
                 val responsedata = String(it.data)

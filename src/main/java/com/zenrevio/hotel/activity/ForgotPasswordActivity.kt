@@ -68,7 +68,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         CustomDialog.showDialog(this)
         val map = HashMap<String, String>()
         map["email"]=edtForgotEmailID.text.toString()
-        APIRequest.callPostRequest(this, ServiceUrls.ForgotPAsswordUrl, 1, map,
+        APIRequest.callPostRequest(this, ServiceUrls.ForgotPasswordUrl, 1, map,
             object : APIListener {
                 override fun onSuccess(response: String) {
                     // Expects the success body to be a JSON object with a string "message"; any

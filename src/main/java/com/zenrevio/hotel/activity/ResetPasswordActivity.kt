@@ -30,7 +30,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         btnResetSubmit.setOnClickListener {
             if (validation()) {
                 if (Utils.isInternetAvailable(this)) {
-                    callResetPAsswordApi()
+                    callResetPasswordApi()
                 } else
                     Toast.makeText(
                         this,
@@ -66,7 +66,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         return true
     }
 
-    private fun callResetPAsswordApi() {
+    private fun callResetPasswordApi() {
         CustomDialog.showDialog(this)
         val hashMap = HashMap<String, String>()
 

@@ -161,14 +161,14 @@ class TokenVerifyActivity : AppCompatActivity() {
 
         APIRequest.callPostRequest(
             this,
-            ServiceUrls.ForgotPAsswordUrl,
+            ServiceUrls.ForgotPasswordUrl,
             1,
             requestBody,
             object : APIListener {
                 override fun onSuccess(response: String) {
                     val jsonObject = JSONObject(response)
-                    val massage = jsonObject.getString("message")
-                    Toast.makeText(this@TokenVerifyActivity, massage, Toast.LENGTH_LONG).show()
+                    val message = jsonObject.getString("message")
+                    Toast.makeText(this@TokenVerifyActivity, message, Toast.LENGTH_LONG).show()
                 }
 
                 override fun onFail(response: String) {

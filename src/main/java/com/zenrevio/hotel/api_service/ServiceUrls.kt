@@ -1,7 +1,7 @@
 package com.zenrevio.hotel.api_service
 
 object ServiceUrls {
-    var ForgotPAsswordUrl: String
+    var ForgotPasswordUrl: String
         private set
     var HomeListUrl: String
         private set
@@ -11,7 +11,7 @@ object ServiceUrls {
         private set
     var ResetPasswordUrl: String
         private set
-    var UpdatePRofileUrl: String
+    var UpdateProfileUrl: String
         private set
     var UpdateRoomNo: String
         private set
@@ -37,10 +37,10 @@ object ServiceUrls {
         platform = "android"
         baseUrl = System.getProperty("hotel.api.baseUrl", "https://203.0.113.10/api/")
         LoginUrl = baseUrl + "user/login"
-        ForgotPAsswordUrl = baseUrl + "user/forgot-password"
+        ForgotPasswordUrl = baseUrl + "user/forgot-password"
         otpVerifyUrl = baseUrl + "user/verify-otp"
         ResetPasswordUrl = baseUrl + "user/reset-password"
-        UpdatePRofileUrl = baseUrl + "user/update-profile"
+        UpdateProfileUrl = baseUrl + "user/update-profile"
         UserProfileUrl = baseUrl + "user/profile"
         UpdateRoomNo = baseUrl + "user/update-hotel-room-availability"
         changePasswordUrl = baseUrl + "user/change-password"

@@ -43,7 +43,7 @@ class BookingFragment() : BaseFragment() {
      * Set just before a pull-triggered call so callBookingListApi skips the loading dialog once,
      * then resets it.
      */
-    var pullToRefres: Boolean = false
+    var pullToRefresh: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,7 +73,7 @@ class BookingFragment() : BaseFragment() {
 
         bookingRefresh.setOnRefreshListener {
             if (Utils.isInternetAvailable(requireContext())) {
-                pullToRefres = true
+                pullToRefresh = true
                 callBookingListApi()
             } else {
                 bookingRefresh.isRefreshing = false
@@ -97,8 +97,8 @@ class BookingFragment() : BaseFragment() {
 
     private fun callBookingListApi() {
         // A pull-to-refresh already shows its own indicator, so skip the dialog once
-        if (pullToRefres) {
-            pullToRefres = false
+        if (pullToRefresh) {
+            pullToRefresh = false
         } else {
             CustomDialog.showDialog(requireContext())
         }

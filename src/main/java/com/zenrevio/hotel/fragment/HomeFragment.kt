@@ -40,7 +40,7 @@ class HomeFragment : BaseFragment() {
     lateinit var bookingList: BookingData
     lateinit var homeListAdapter: HomeListAdapter
     lateinit var homeRefresh: SwipeRefreshLayout
-    var pullToRefres = false
+    var pullToRefresh = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
             if (Utils.isInternetAvailable(requireContext())) {
                 // Set just before the call so callHomeListApi skips the blocking dialog once, then
                 // clears the flag itself.
-                pullToRefres = true
+                pullToRefresh = true
                 callHomeListApi()
             } else {
                 homeRefresh.isRefreshing = false
@@ -90,8 +90,8 @@ class HomeFragment : BaseFragment() {
     private fun callHomeListApi() {
 
         // a pull-to-refresh already shows its own spinner, so skip the dialog once
-        if (pullToRefres)
-            pullToRefres = false
+        if (pullToRefresh)
+            pullToRefresh = false
         else
             CustomDialog.showDialog(requireContext())
 

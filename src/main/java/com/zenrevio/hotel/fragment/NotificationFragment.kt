@@ -34,9 +34,9 @@ class NotificationFragment : BaseFragment() {
     lateinit var notificationAdapter: NotificationAdapter
     var notificationData : ArrayList<NotificationData> = arrayListOf()
     lateinit var notificationRefresh: SwipeRefreshLayout
-    var pullToRefres = false
+    var pullToRefresh = false
     var clearAll = false
-    var notificatonid = ""
+    var notificationId = ""
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -62,7 +62,7 @@ class NotificationFragment : BaseFragment() {
         }
         notificationRefresh.setOnRefreshListener {
             if (Utils.isInternetAvailable(context!!)) {
-                pullToRefres = true
+                pullToRefresh = true
                 callNotificationListApi()
             }else{
                 notificationRefresh.isRefreshing = false
@@ -115,8 +115,8 @@ class NotificationFragment : BaseFragment() {
                                         notificationAdapter.removeItem(position)
                                         // The id must be stored before clearNotification runs,
                                         // because with clearAll false that call sends
-                                        // notificatonid as "notification_id".
-                                        notificatonid = deletedNoti.id.toString()
+                                        // notificationId as "notification_id".
+                                        notificationId = deletedNoti.id.toString()
                                         // The row has already been removed from the adapter, so
                                         // success only needs a redraw and an empty-list check. A
                                         // failed request does not put the row back.
@@ -150,7 +150,7 @@ class NotificationFragment : BaseFragment() {
             map["notification_id"] = ""
         }else{
             map["clear_all"] = "no"
-            map["notification_id"] = notificatonid
+            map["notification_id"] = notificationId
         }
 
 

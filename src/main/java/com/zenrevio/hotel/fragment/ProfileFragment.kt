@@ -303,9 +303,9 @@ class ProfileFragment : BaseFragment() {
 
     }
 
-    private fun callUpdateRoomNumberApi(roomNuber: String): Boolean {
+    private fun callUpdateRoomNumberApi(roomNumber: String): Boolean {
         CustomDialog.showDialog(mContext);
-        var sucess = false
+        var success = false
         val updatePhotUrl = ServiceUrls.UpdateRoomNo
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
                 Request.Method.POST, updatePhotUrl,
@@ -322,7 +322,7 @@ class ProfileFragment : BaseFragment() {
                     prefManager!!.setHotelData(dataJsonObject?.toString())
                     // The screen may have been left before the answer came
                     if (isAdded) setData()
-                    sucess = true
+                    success = true
                 },
                 Response.ErrorListener { error ->
                     CustomDialog.hideDialog()
@@ -336,7 +336,7 @@ class ProfileFragment : BaseFragment() {
                         e.printStackTrace()
                         APIRequest.showErrorDialog(mContext)
                     }
-                    sucess = false
+                    success = false
                 }) {
 
             override fun getParams(): Map<String, String> {
@@ -344,7 +344,7 @@ class ProfileFragment : BaseFragment() {
                 // The hotel is identified by the signed-in user's hotel id, not by the hotel data
                 // being shown.
                 params["hotel_id"] = userData!!.hotelId
-                params["hotel_room_avilable"] = roomNuber
+                params["hotel_room_avilable"] = roomNumber
                 return params
 
             }
@@ -365,7 +365,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         MySingleton.getInstance(mContext).addToRequestQueue(volleyMultipartRequest)
-        return sucess
+        return success
 
     }
 

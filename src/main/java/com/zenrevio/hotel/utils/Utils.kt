@@ -182,36 +182,36 @@ object Utils {
     }
 
 
-    fun showOkCancelDialog(context: Context, message: String, positiveButtonListener: DialogInterface.OnClickListener, negetiveButtonListener: DialogInterface.OnClickListener) {
+    fun showOkCancelDialog(context: Context, message: String, positiveButtonListener: DialogInterface.OnClickListener, negativeButtonListener: DialogInterface.OnClickListener) {
         MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.AlertDialogTheme),R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)
             .setTitle(context.getString(R.string.app_name))
             .setCancelable(false)
             .setIcon(R.mipmap.ic_airport_hotel_round)
             .setMessage(message)
             .setPositiveButton(context.getString(R.string.str_ok), positiveButtonListener)
-            .setNegativeButton(context.getString(R.string.str_cancel), negetiveButtonListener)
+            .setNegativeButton(context.getString(R.string.str_cancel), negativeButtonListener)
             .show()
     }
 
-    fun showOkCancelDialog(context: Context, title: String,message: String, positiveButtonListener: DialogInterface.OnClickListener, negetiveButtonListener: DialogInterface.OnClickListener) {
+    fun showOkCancelDialog(context: Context, title: String,message: String, positiveButtonListener: DialogInterface.OnClickListener, negativeButtonListener: DialogInterface.OnClickListener) {
         MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.AlertDialogTheme),R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)
             .setTitle(title)
             .setCancelable(false)
             .setIcon(R.mipmap.ic_airport_hotel_round)
             .setMessage(message)
             .setPositiveButton(context.getString(R.string.str_ok), positiveButtonListener)
-            .setNegativeButton(context.getString(R.string.str_cancel), negetiveButtonListener)
+            .setNegativeButton(context.getString(R.string.str_cancel), negativeButtonListener)
             .show()
     }
 
-    fun showYesNoDialog(context: Context, title: String, message: String, positiveButtonListener: DialogInterface.OnClickListener, negetiveButtonListener: DialogInterface.OnClickListener) {
+    fun showYesNoDialog(context: Context, title: String, message: String, positiveButtonListener: DialogInterface.OnClickListener, negativeButtonListener: DialogInterface.OnClickListener) {
         MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.AlertDialogTheme),R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog)
             .setTitle(title)
             .setCancelable(false)
             .setIcon(R.mipmap.ic_airport_hotel_round)
             .setMessage(message)
             .setPositiveButton(context.getString(R.string.yes), positiveButtonListener)
-            .setNegativeButton(context.getString(R.string.no), negetiveButtonListener)
+            .setNegativeButton(context.getString(R.string.no), negativeButtonListener)
             .show()
     }
 
