@@ -145,7 +145,7 @@ object APIRequest {
             }
 
             override fun getHeaders(): Map<String, String> {
-                val model = PrefManager(context).getUserData_2()
+                val model = PrefManager(context).getUser()
                 val map = HashMap<String, String>()
                 map["token"] = model.apiToken
                 return map

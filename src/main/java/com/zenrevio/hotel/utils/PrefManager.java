@@ -47,7 +47,7 @@ public class PrefManager {
     /**
      * The stored user parsed to Data, or a new Data() when nobody has signed in.
      */
-    public Data getUserData_2() {
+    public Data getUser() {
         String userData = getUserData();
         if (TextUtils.isEmpty(userData)) {
             return new Data();
