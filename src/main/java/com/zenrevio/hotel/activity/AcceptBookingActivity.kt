@@ -18,6 +18,7 @@ import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.model.BookingList
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import com.google.android.material.textfield.TextInputEditText
 
 import org.json.JSONObject
@@ -80,7 +81,7 @@ class AcceptBookingActivity : BaseActivity() {
         map["room_no"] = findViewById<TextInputEditText>(R.id.edtBookingRoomNumber).text.toString()
         map["comment"] = findViewById<TextInputEditText>(R.id.edtBookingComment).text.toString()
 
-        APIRequest.callPostRequest(this, ServiceUrls.bookingRequestUrl, 1, map,
+        APIRequest.callPostRequest(this, ServiceUrls.bookingRequestUrl, Request.Method.POST, map,
             object : APIListener {
                 override fun onSuccess(response: String) {
                     // getString throws if the message key is missing, unlike optString in onFail,

@@ -13,6 +13,7 @@ import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 
@@ -68,7 +69,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         CustomDialog.showDialog(this)
         val map = HashMap<String, String>()
         map["email"]=edtForgotEmailID.text.toString()
-        APIRequest.callPostRequest(this, ServiceUrls.ForgotPasswordUrl, 1, map,
+        APIRequest.callPostRequest(this, ServiceUrls.ForgotPasswordUrl, Request.Method.POST, map,
             object : APIListener {
                 override fun onSuccess(response: String) {
                     // Expects the success body to be a JSON object with a string "message"; any

@@ -11,6 +11,7 @@ import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.utils.PrefManager
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
@@ -96,7 +97,7 @@ class LoginActivity : AppCompatActivity() {
         APIRequest.callPostRequest(
             this,
             ServiceUrls.LoginUrl,
-            1,
+            Request.Method.POST,
             hashMap,
             object : APIListener {
                 override fun onSuccess(response: String) {

@@ -11,6 +11,7 @@ import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.model.BookingList
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import kotlinx.android.synthetic.main.activity_reject_booking.*
 import org.json.JSONObject
 import java.util.HashMap
@@ -74,7 +75,7 @@ class RejectBookingActivity : BaseActivity() {
         APIRequest.callPostRequest(
             this,
             ServiceUrls.bookingRequestUrl,
-            1,
+            Request.Method.POST,
             hashMap,
             object : APIListener {
                 override fun onSuccess(response: String) {

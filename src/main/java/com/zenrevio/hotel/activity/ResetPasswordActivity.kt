@@ -10,6 +10,7 @@ import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import kotlinx.android.synthetic.main.activity_reset_password.*
 import org.json.JSONObject
 import java.util.HashMap
@@ -76,7 +77,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         APIRequest.callPostRequest(
             this,
             ServiceUrls.ResetPasswordUrl,
-            1,
+            Request.Method.POST,
             hashMap,
             object : APIListener {
                 override fun onSuccess(response: String) {

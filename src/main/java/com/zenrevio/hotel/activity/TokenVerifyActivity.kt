@@ -14,6 +14,7 @@ import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.CustomDialog
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import kotlinx.android.synthetic.main.activity_token_verify.*
 import org.json.JSONObject
 
@@ -126,7 +127,7 @@ class TokenVerifyActivity : AppCompatActivity() {
         APIRequest.callPostRequest(
             this,
             ServiceUrls.otpVerifyUrl,
-            1,
+            Request.Method.POST,
             requestBody,
             object : APIListener {
                 override fun onSuccess(response: String) {
@@ -162,7 +163,7 @@ class TokenVerifyActivity : AppCompatActivity() {
         APIRequest.callPostRequest(
             this,
             ServiceUrls.ForgotPasswordUrl,
-            1,
+            Request.Method.POST,
             requestBody,
             object : APIListener {
                 override fun onSuccess(response: String) {

@@ -21,6 +21,7 @@ import com.zenrevio.hotel.api_service.APIRequest
 import com.zenrevio.hotel.api_service.ServiceUrls
 import com.zenrevio.hotel.model.NotificationData
 import com.zenrevio.hotel.utils.Utils
+import com.android.volley.Request
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -154,7 +155,7 @@ class NotificationFragment : BaseFragment() {
         }
 
 
-        APIRequest.callPostRequest(mContext,ServiceUrls.clearAllNotificationUrl,1,map,object :APIListener{
+        APIRequest.callPostRequest(mContext,ServiceUrls.clearAllNotificationUrl,Request.Method.POST,map,object :APIListener{
             override fun onSuccess(response: String) {
                 // The refresh spinner is stopped on both success and failure, so a pull-to-refresh
                 // never stays spinning.
@@ -199,7 +200,7 @@ class NotificationFragment : BaseFragment() {
         val map = HashMap<String,String>()
         map.put("user_id",userData.id)
         map.put("role_id",userData.roleId)
-        APIRequest.callPostRequest(context!!,ServiceUrls.notificationListUrl,1,map,object :APIListener{
+        APIRequest.callPostRequest(context!!,ServiceUrls.notificationListUrl,Request.Method.POST,map,object :APIListener{
             override fun onSuccess(response: String) {
                 notificationRefresh.isRefreshing = false
                 try {
