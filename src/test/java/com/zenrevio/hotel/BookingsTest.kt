@@ -103,7 +103,7 @@ class BookingsTest : AppTest() {
     @Test
     fun acceptOpensBookingsOnAcceptedPage() {
         val accept = answer<AcceptBookingActivity>(signIn(), 0, R.id.btnAccept)
-        assertEquals("1", accept.bookingId!!.id)
+        assertEquals("1", accept.booking!!.id)
         accept.findViewById<EditText>(R.id.edtBookingRoomNumber)!!.setText("2")
         accept.findViewById<EditText>(R.id.edtBookingComment)!!.setText("Two rooms on floor 3.")
         tap(accept.findViewById(R.id.btnBookingSubmit)!!)
@@ -128,7 +128,7 @@ class BookingsTest : AppTest() {
     @Test
     fun rejectOpensBookingsOnRejectedPage() {
         val reject = answer<RejectBookingActivity>(signIn(), 1, R.id.btnReject)
-        assertEquals("2", reject.bookingId!!.id)
+        assertEquals("2", reject.booking!!.id)
         reject.findViewById<EditText>(R.id.edtBookingComment)!!.setText("No rooms left.")
         tap(reject.findViewById(R.id.btnBookingSubmit)!!)
         waitFor { shadowOf(reject).peekNextStartedActivity() != null }

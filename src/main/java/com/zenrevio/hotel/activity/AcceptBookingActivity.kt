@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 class AcceptBookingActivity : BaseActivity() {
 
-    var bookingId: BookingList? = null
+    var booking: BookingList? = null
     var hotelId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,9 +37,9 @@ class AcceptBookingActivity : BaseActivity() {
         }
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         tvTitle.text = getString(R.string.title_Accept_request)
-        // The cast throws if the extra is missing, so later bookingId!! reads rely on this line
+        // The cast throws if the extra is missing, so later booking!! reads rely on this line
         // having succeeded.
-        bookingId = intent.getSerializableExtra("booking_id") as BookingList
+        booking = intent.getSerializableExtra("booking_id") as BookingList
         // When the extra is absent this stays null and is sent below as the text "null".
         hotelId = intent.extras?.getString("hotel_id")
 
@@ -75,7 +75,7 @@ class AcceptBookingActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["user_id"] = userData.id
         // Non-null here because onCreate cast the extra.
-        map["booking_id"] = bookingId!!.id.toString()
+        map["booking_id"] = booking!!.id.toString()
         map["hotel_id"] = hotelId.toString()
         map["action"] = "accept"
         map["room_no"] = findViewById<TextInputEditText>(R.id.edtBookingRoomNumber).text.toString()
@@ -117,7 +117,7 @@ class AcceptBookingActivity : BaseActivity() {
      */
     private fun validation(): Boolean {
         // Upper bound for the room count; e.g. 3 requested allows 1 to 3.
-        val totalRequestRoom = bookingId!!.noOfRoomsRequested.toInt()
+        val totalRequestRoom = booking!!.noOfRoomsRequested.toInt()
         val edtBookingRoomNumber = findViewById<TextInputEditText>(R.id.edtBookingRoomNumber)
         // Parsed up front for the range check; empty text maps to 0 but is rejected by the first
         // branch.

@@ -17,7 +17,7 @@ import org.json.JSONObject
 import java.util.HashMap
 
 class RejectBookingActivity : BaseActivity() {
-    var bookingId: BookingList? = null
+    var booking: BookingList? = null
     var hotelId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class RejectBookingActivity : BaseActivity() {
             Utils.hideKeyboard(this)
         }
 
-        bookingId =
+        booking =
             intent.getSerializableExtra("booking_id") as BookingList
 
         hotelId = intent.extras?.getString("hotel_id")
@@ -66,7 +66,7 @@ class RejectBookingActivity : BaseActivity() {
         CustomDialog.showDialog(this)
         val hashMap = HashMap<String, String>()
         hashMap["user_id"] = userData.id!!
-        hashMap["booking_id"] = bookingId!!.id.toString()
+        hashMap["booking_id"] = booking!!.id.toString()
         hashMap["hotel_id"] = hotelId.toString()
         hashMap["action"] = "reject"
         hashMap["comment"] = edtBookingComment.text.toString()

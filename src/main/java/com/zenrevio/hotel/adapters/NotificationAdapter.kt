@@ -61,14 +61,14 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
          val forString        = " for "
          val onString         = " on "
          val confirmed        = "You have confirmed "
-         var hotelName        :String
+         var companyName      :String
          var roomNo           :String
          val spannableString  :SpannableStringBuilder
 
         // Only "request", "accept", "reject" and "cancel" set text; any other action leaves a
         // recycled holder showing its previous text.
         if(notificationList[position].action == "request"){
-            hotelName = notificationList[position].companyName
+            companyName = notificationList[position].companyName
             // Counts of 0 and 1 take the singular form: 1 gives "1 Room", 3 gives "3 Rooms".
             roomNo =
                 if(notificationList[position].roomNo==0 || notificationList[position].roomNo==1){
@@ -79,9 +79,9 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
 
             val stringDate = Utils.GetStringDate(notificationList[position].bookingDate)
 
-            // The template adds a space after the 21-character newBookingString, so the hotel name
-            // starts at index 22.
-            spannableString = SpannableStringBuilder("$newBookingString $hotelName $forString$roomNo$onString$stringDate")
+            // The template adds a space after the 21-character newBookingString, so the company
+            // name starts at index 22.
+            spannableString = SpannableStringBuilder("$newBookingString $companyName $forString$roomNo$onString$stringDate")
 
             // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at a span's end takes that span's font.
             spannableString.setSpan(
@@ -91,34 +91,34 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null, 22,
-                hotelName.length + 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                companyName.length + 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             // The 6 here and the 4 below are fixed widths for the joining text after the name (its
             // space and forString) and the room count, not lengths taken from forString or onString.
             spannableString.setSpan(
                 if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                hotelName.length + 22, hotelName.length + 22 + 6,
+                companyName.length + 22, companyName.length + 22 + 6,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 6,
-                hotelName.length + 22 + 6 + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                companyName.length + 22 + 6,
+                companyName.length + 22 + 6 + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 6 + roomNo.length,
-                hotelName.length + 22 + 6 + roomNo.length + 4,
+                companyName.length + 22 + 6 + roomNo.length,
+                companyName.length + 22 + 6 + roomNo.length + 4,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                hotelName.length + 22 + 6 + roomNo.length + 4,
-                hotelName.length +
+                companyName.length + 22 + 6 + roomNo.length + 4,
+                companyName.length +
                         22 +
                         6 +
                         roomNo.length +
@@ -138,13 +138,13 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                         "${notificationList[position].roomNo} rooms"
                     }
 
-                hotelName = notificationList[position].companyName
+                companyName = notificationList[position].companyName
 
                 val stringDate = Utils.GetStringDate(notificationList[position].bookingDate)
 
             // The confirmed prefix is 19 characters, so the room count starts there, e.g. "You
             // have confirmed 2 rooms ...".
-            spannableString = SpannableStringBuilder("$confirmed$roomNo $forString$hotelName$forString$stringDate")
+            spannableString = SpannableStringBuilder("$confirmed$roomNo $forString$companyName$forString$stringDate")
 
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null, 0,
@@ -156,7 +156,7 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                     confirmed.length + roomNo.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
-                // The hard-coded 6 marks the text between the room count and the hotel name (a
+                // The hard-coded 6 marks the text between the room count and the company name (a
                 // space and forString), and it does not change when forString changes.
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
@@ -167,23 +167,23 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
                     confirmed.length + roomNo.length + 6,
-                    confirmed.length + roomNo.length + 6  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                    confirmed.length + roomNo.length + 6  + companyName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                    confirmed.length + roomNo.length + 6 +hotelName.length,
-                    confirmed.length + roomNo.length + 6 +hotelName.length +5,
+                    confirmed.length + roomNo.length + 6 +companyName.length,
+                    confirmed.length + roomNo.length + 6 +companyName.length +5,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                    confirmed.length + roomNo.length + 6 +hotelName.length+5,
+                    confirmed.length + roomNo.length + 6 +companyName.length+5,
                     confirmed.length +
                             roomNo.length +
                             6 +
-                            hotelName.length +
+                            companyName.length +
                             5 +
                             stringDate.length,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
@@ -193,14 +193,14 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
         }
         else if(notificationList[position].action == "reject"){
 
-                hotelName = notificationList[position].companyName
+                companyName = notificationList[position].companyName
 
                 val stringDate = Utils.GetStringDate(notificationList[position].bookingDate)
 
                 val rejectedString = " You have rejected the booking request from "
                 val rejectForString = "  for reservation on "
 
-            spannableString = SpannableStringBuilder("$rejectedString$hotelName$rejectForString$stringDate")
+            spannableString = SpannableStringBuilder("$rejectedString$companyName$rejectForString$stringDate")
 
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null, 0,
@@ -209,7 +209,7 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null, rejectedString.length,
-                    rejectedString.length  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                    rejectedString.length  + companyName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 // The 21 is a fixed width for the text between the name and the date; it is not
@@ -217,15 +217,15 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
                 // hand.
                 spannableString.setSpan(
                     if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                    rejectedString.length + hotelName.length,
-                    rejectedString.length+ hotelName.length+21,
+                    rejectedString.length + companyName.length,
+                    rejectedString.length+ companyName.length+21,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
                 spannableString.setSpan(
                     if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                    rejectedString.length+ hotelName.length+21,
-                    rejectedString.length+hotelName.length+21+stringDate.length,
+                    rejectedString.length+ companyName.length+21,
+                    rejectedString.length+companyName.length+21+stringDate.length,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
 
@@ -233,14 +233,14 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
         }
         else if(notificationList[position].action == "cancel"){
 
-            hotelName = notificationList[position].companyName
+            companyName = notificationList[position].companyName
 
             val stringDate = Utils.GetStringDate(notificationList[position].bookingDate)
 
             val cancelledString = " The booking request is cancelled by the "
             val cancelledForString = "  for reservation on "
 
-            spannableString = SpannableStringBuilder("$cancelledString$hotelName$cancelledForString$stringDate")
+            spannableString = SpannableStringBuilder("$cancelledString$companyName$cancelledForString$stringDate")
 
             spannableString.setSpan(
                 if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null, 0,
@@ -249,22 +249,22 @@ class NotificationAdapter (context: Context, private val notificationList : Arra
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null, cancelledString.length,
-                cancelledString.length  + hotelName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                cancelledString.length  + companyName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             // As in the reject branch, 21 is a fixed count and is not read from
             // cancelledForString.
             spannableString.setSpan(
                 if (typeFaceLight != null) CustomTypefaceSpan("firasans_light.ttf", typeFaceLight) else null,
-                cancelledString.length + hotelName.length,
-                cancelledString.length+ hotelName.length+21,
+                cancelledString.length + companyName.length,
+                cancelledString.length+ companyName.length+21,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             spannableString.setSpan(
                 if (typeFaceRegular != null) CustomTypefaceSpan("firasans_regular.ttf", typeFaceRegular) else null,
-                cancelledString.length+ hotelName.length+21,
-                cancelledString.length+hotelName.length+21+stringDate.length,
+                cancelledString.length+ companyName.length+21,
+                cancelledString.length+companyName.length+21+stringDate.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 

@@ -51,7 +51,7 @@ class BookingTabFragment : BaseFragment() {
         myAdapter = ViewPagerFragmentAdapter(childFragmentManager, lifecycle)
 
         // Adding order fixes the page indices: 0 accept, 1 reject, 2 cancel. The positions passed
-        // to setAcceptClick rely on this order.
+        // to selectPage rely on this order.
         myAdapter!!.addFragment(BookingFragment("accept"))
         myAdapter!!.addFragment(BookingFragment("reject"))
         myAdapter!!.addFragment(BookingFragment("cancel"))
@@ -66,21 +66,21 @@ class BookingTabFragment : BaseFragment() {
         // The "status" argument must be exactly "Reject" or "Accept". Any other value leaves the
         // first page and no highlighted label.
         if (status == "Reject") {
-            setAcceptClick(reject, 1)
+            selectPage(reject, 1)
         } else if (status == "Accept") {
-            setAcceptClick(accept, 0)
+            selectPage(accept, 0)
         }
 
         accept.setOnClickListener {
-            setAcceptClick(accept, 0)
+            selectPage(accept, 0)
         }
 
         reject.setOnClickListener {
-            setAcceptClick(reject, 1)
+            selectPage(reject, 1)
         }
 
         tvCancelBooking.setOnClickListener {
-            setAcceptClick(tvCancelBooking, 2)
+            selectPage(tvCancelBooking, 2)
         }
         return view
     }
@@ -100,7 +100,7 @@ class BookingTabFragment : BaseFragment() {
      * Grays all three labels, then whitens the chosen one and scrolls to its page. The position
      * must match the adapter order.
      */
-    private fun setAcceptClick(textView: TextView, position: Int) {
+    private fun selectPage(textView: TextView, position: Int) {
         clearSelection()
         textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
         bookingContent.setCurrentItem(position, true)

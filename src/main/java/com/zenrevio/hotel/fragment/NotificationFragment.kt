@@ -104,7 +104,7 @@ class NotificationFragment : BaseFragment() {
                     // The row position and its notification are captured when the delete button is
                     // built, so the confirm handler below removes this row and sends this id.
                     val deletedNoti: NotificationData = notificationData[position]
-                    val deleteHelper = UnderlayButton(
+                    val deleteButton = UnderlayButton(
                         "Delete",
                         0,
                         Color.parseColor("#FF3C30"),
@@ -132,7 +132,7 @@ class NotificationFragment : BaseFragment() {
                             }
 
                         })
-                    underlayButtons.add(deleteHelper)
+                    underlayButtons.add(deleteButton)
                 }
 
             }

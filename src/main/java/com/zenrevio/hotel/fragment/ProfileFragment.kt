@@ -118,9 +118,8 @@ class ProfileFragment : BaseFragment() {
     private fun UserProfileAPI() {
         // The progress dialog shown here is hidden in both the success and the error listener.
         CustomDialog.showDialog(mContext);
-        val updatePhotUrl = ServiceUrls.UserProfileUrl
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
-                Request.Method.POST, updatePhotUrl,
+                Request.Method.POST, ServiceUrls.UserProfileUrl,
                 Response.Listener<NetworkResponse> { response ->
                     CustomDialog.hideDialog()
 
@@ -306,9 +305,8 @@ class ProfileFragment : BaseFragment() {
     private fun callUpdateRoomNumberApi(roomNumber: String): Boolean {
         CustomDialog.showDialog(mContext);
         var success = false
-        val updatePhotUrl = ServiceUrls.UpdateRoomNo
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
-                Request.Method.POST, updatePhotUrl,
+                Request.Method.POST, ServiceUrls.UpdateRoomNo,
                 Response.Listener { response ->
                     CustomDialog.hideDialog()
                     val resultResponse = String(response.data, Charsets.UTF_8)
@@ -386,9 +384,8 @@ class ProfileFragment : BaseFragment() {
 
     fun callLogOutApi() {
         CustomDialog.showDialog(context!!);
-        val updatePhotUrl = ServiceUrls.LogOutUrl
         val volleyMultipartRequest: VolleyMultipartRequest = object : VolleyMultipartRequest(
-                Request.Method.POST, updatePhotUrl,
+                Request.Method.POST, ServiceUrls.LogOutUrl,
                 Response.Listener<NetworkResponse> { response ->
                     CustomDialog.hideDialog()
 
