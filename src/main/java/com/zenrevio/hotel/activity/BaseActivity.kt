@@ -5,7 +5,6 @@ import android.content.Intent
 import android.text.TextUtils
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 
 import com.zenrevio.hotel.model.Data
 import com.zenrevio.hotel.model.Hotel
@@ -42,8 +41,8 @@ open class BaseActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (getSupportFragmentManager().getFragments().size > 0) {
             for (i in 0 until supportFragmentManager.fragments.size) {
-                (getSupportFragmentManager().getFragments()
-                    .get(i) as Fragment).onActivityResult(
+                getSupportFragmentManager().getFragments()
+                    .get(i).onActivityResult(
                     requestCode,
                     resultCode,
                     data

@@ -110,7 +110,7 @@ class ChangePasswordActivity : BaseActivity() {
                 // isn't JSON both land in the catch, which shows the general error.
                 try {
                     val resBody =
-                        JSONObject(kotlin.text.String(error.networkResponse.data)).optString("message")
+                        JSONObject(String(error.networkResponse.data)).optString("message")
                     Toast.makeText(this@ChangePasswordActivity, resBody, Toast.LENGTH_LONG)
                         .show()
                 } catch (e: Exception) {

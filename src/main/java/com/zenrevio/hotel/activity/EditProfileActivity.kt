@@ -180,7 +180,7 @@ class EditProfileActivity : BaseActivity() {
             Response.Listener<NetworkResponse> {
                 CustomDialog.hideDialog()
                 val responsedata = String(it.data)
-                val jsonObject = JSONObject(responsedata.toString())
+                val jsonObject = JSONObject(responsedata)
                 val message = jsonObject.getString("message")
                 val data = jsonObject.optJSONObject("data")
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show()
@@ -200,7 +200,7 @@ class EditProfileActivity : BaseActivity() {
                 // resulting exception is caught, and the general error is shown in that case.
                 try {
                     val responsedata = String(it.networkResponse.data)
-                    val jsonObject = JSONObject(responsedata.toString())
+                    val jsonObject = JSONObject(responsedata)
                     val message = jsonObject.optString("message")
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                 } catch (e: Exception) {
@@ -239,7 +239,7 @@ class EditProfileActivity : BaseActivity() {
                 if (profileUri != null) {
                     // This is the only place mBitmap is assigned. Reading it before an upload with
                     // a picked image would throw.
-                    mBitmap = Utils.uriToBitmap(profileUri!!, this@EditProfileActivity) as Bitmap
+                    mBitmap = Utils.uriToBitmap(profileUri!!, this@EditProfileActivity)
                     // This forces exactly 600x400 whatever the crop shape, so a square crop of
                     // 1000x1000 is stretched to 3:2.
                     mBitmap = Bitmap.createScaledBitmap(mBitmap, 600, 400, true)

@@ -65,7 +65,7 @@ class RejectBookingActivity : BaseActivity() {
     private fun callBookingRejectedAPI() {
         CustomDialog.showDialog(this)
         val hashMap = HashMap<String, String>()
-        hashMap["user_id"] = userData.id!!
+        hashMap["user_id"] = userData.id
         hashMap["booking_id"] = booking!!.id.toString()
         hashMap["hotel_id"] = hotelId.toString()
         hashMap["action"] = "reject"

@@ -19,8 +19,6 @@ import com.zenrevio.hotel.model.BookingData
 import com.zenrevio.hotel.utils.Utils
 import com.bumptech.glide.Glide
 
-import java.io.Serializable
-
 /**
  * Lists booking requests with Accept and Reject buttons. Each button opens the matching activity
  * with the selected booking.
@@ -102,10 +100,9 @@ class HomeListAdapter(context: Context, airlineList: BookingData) : RecyclerView
         holder.btnAccept.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(mContext, AcceptBookingActivity::class.java)
-                // The whole booking object travels under the "booking_id" key. The cast throws
-                // ClassCastException if the model is not Serializable, and the receiving activity
-                // must read it back as a Serializable extra.
-                intent.putExtra("booking_id", airlineList.bookingList[position] as Serializable)
+                // The whole booking object travels under the "booking_id" key, and the receiving
+                // activity must read it back as a Serializable extra.
+                intent.putExtra("booking_id", airlineList.bookingList[position])
                 intent.putExtra("hotel_id", airlineList.bookingList[position].hotelId)
                 // mContext has to be an Activity context. Starting an activity from a non-Activity
                 // context without FLAG_ACTIVITY_NEW_TASK fails.
@@ -116,7 +113,7 @@ class HomeListAdapter(context: Context, airlineList: BookingData) : RecyclerView
         holder.btnReject.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(mContext, RejectBookingActivity::class.java)
-                intent.putExtra("booking_id", airlineList.bookingList[position] as Serializable)
+                intent.putExtra("booking_id", airlineList.bookingList[position])
                 intent.putExtra("hotel_id", airlineList.bookingList[position].hotelId)
                 ContextCompat.startActivity(mContext, intent, Bundle())
             }

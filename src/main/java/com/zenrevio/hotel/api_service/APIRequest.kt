@@ -42,7 +42,6 @@ object APIRequest {
 
             override fun getHeaders(): Map<String, String> {
                 val models = PrefManager(context).getUserData() as Data
-                models.apiToken
                 val map: MutableMap<String, String> =
                     HashMap()
                 map["token"] = models.apiToken
@@ -124,7 +123,7 @@ object APIRequest {
                                 "*** ${networkResponse.data} **** \n ERROR_CODE :-> ${error.networkResponse.statusCode}"
                             )
                             responseBody =
-                                String(error!!.networkResponse.data, charset("utf-8"))
+                                String(error.networkResponse.data, charset("utf-8"))
                             val msg =
                                 JSONObject(responseBody).optString("message")
                             Toast.makeText(context, msg, Toast.LENGTH_LONG)

@@ -132,7 +132,7 @@ class ProfileFragment : BaseFragment() {
                     // The hotel JSON is stored before setData because setData reads from
                     // preferences. If "data" is absent, null is stored and setData keeps the hotel
                     // it already holds.
-                    prefManager!!.setHotelData(dataJsonObject?.toString())
+                    prefManager.setHotelData(dataJsonObject?.toString())
                     // The screen may have been left before the answer came
                     if (isAdded) setData()
                 },
@@ -154,14 +154,14 @@ class ProfileFragment : BaseFragment() {
 
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params.put("user_id", userData!!.id)
+                params.put("user_id", userData.id)
                 return params
             }
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 // Every request authenticates with the stored API token in a "token" header;
                 // userData must be non-null here or this throws.
-                headers.put("token", userData!!.apiToken);
+                headers.put("token", userData.apiToken);
                 return headers
             }
 
@@ -178,13 +178,11 @@ class ProfileFragment : BaseFragment() {
         // When nothing is stored, hotelData is not reloaded and the fields below show whatever
         // hotel was loaded before.
         if (!TextUtils.isEmpty(prefManager.getHotelData())) {
-            hotelData = gson.fromJson(prefManager!!.getHotelData(), Hotel::class.java);
+            hotelData = gson.fromJson(prefManager.getHotelData(), Hotel::class.java);
 
         }
         tvTitle.text = getString(R.string.title_my_profile);
-        var image = hotelData.hotelImage
-        var count = image.length
-        if (count == 0) {
+        if (hotelData.hotelImage.length == 0) {
             Glide.with(context!!)
                     .load(R.drawable.hotel_no_image)
                     .into(imgProfile);
@@ -194,10 +192,9 @@ class ProfileFragment : BaseFragment() {
                     .into(imgProfile);
 
         }
-        var hotelRoomRate = hotelData?.hotelRoomRate
         // The trim predicate drops spaces and control characters, so a value like "  " counts as
         // empty and the price is hidden.
-        if (hotelRoomRate!!.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelRoomRate.trim { it <= ' ' }.isEmpty()) {
             tvHotelPrice.visibility = View.GONE;
 
         } else {
@@ -206,9 +203,8 @@ class ProfileFragment : BaseFragment() {
         }
 
         tvHotelName.text = hotelData.hotelName
-        var hotelAddress = hotelData.hotelAddress
 
-        if (hotelAddress.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelAddress.trim { it <= ' ' }.isEmpty()) {
             // INVISIBLE keeps the address row's space in the layout, unlike the other empty
             // fields, which use GONE.
             hotelCity.visibility = View.INVISIBLE
@@ -216,9 +212,8 @@ class ProfileFragment : BaseFragment() {
             hotelCity.visibility = View.VISIBLE
             tvHotelCity.text = hotelData.hotelAddress
         }
-        var hotelDescription = hotelData.hotelDescription
 
-        if (hotelDescription.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelDescription.trim { it <= ' ' }.isEmpty()) {
             tvHotelDescription.visibility = View.GONE
         } else {
             tvHotelDescription.visibility = View.VISIBLE
@@ -226,24 +221,21 @@ class ProfileFragment : BaseFragment() {
         }
 
 
-        var hotelWebsite = hotelData.hotelWebsite
-        if (hotelWebsite.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelWebsite.trim { it <= ' ' }.isEmpty()) {
             tvHotelWebsite.visibility = View.GONE
         } else {
             tvHotelWebsite.visibility = View.VISIBLE
             tvHotelWebsite.text = hotelData.hotelWebsite
         }
-        var hotelEmail = hotelData.hotelEmail
-        if (hotelEmail.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelEmail.trim { it <= ' ' }.isEmpty()) {
             tvProfileEmail.visibility = View.GONE
         } else {
             tvProfileEmail.visibility = View.VISIBLE
             tvProfileEmail.text = hotelData.hotelEmail
         }
 
-        var hotelMobile = hotelData.hotelMobile
 
-        if (hotelMobile.trim { it <= ' ' }.isEmpty()) {
+        if (hotelData.hotelMobile.trim { it <= ' ' }.isEmpty()) {
             tvHotelNumber.visibility = View.GONE
         } else {
             tvHotelNumber.visibility = View.VISIBLE
@@ -317,7 +309,7 @@ class ProfileFragment : BaseFragment() {
                     Toast.makeText(mContext, message, Toast.LENGTH_LONG).show()
                     // The server's returned hotel replaces the stored copy, and setData then
                     // redraws the room count from it.
-                    prefManager!!.setHotelData(dataJsonObject?.toString())
+                    prefManager.setHotelData(dataJsonObject?.toString())
                     // The screen may have been left before the answer came
                     if (isAdded) setData()
                     success = true
@@ -341,7 +333,7 @@ class ProfileFragment : BaseFragment() {
                 val params = HashMap<String, String>()
                 // The hotel is identified by the signed-in user's hotel id, not by the hotel data
                 // being shown.
-                params["hotel_id"] = userData!!.hotelId
+                params["hotel_id"] = userData.hotelId
                 params["hotel_room_avilable"] = roomNumber
                 return params
 
@@ -395,9 +387,9 @@ class ProfileFragment : BaseFragment() {
                     val message = jsonObject.getString("message")
                     // Session data is cleared only after the server confirms logout; on error the
                     // user stays signed in locally.
-                    prefManager!!.setUserData("")
-                    prefManager!!.setHotelData("")
-                    prefManager!!.setFirebaseToken("")
+                    prefManager.setUserData("")
+                    prefManager.setHotelData("")
+                    prefManager.setFirebaseToken("")
                     val intent = Intent(context, LoginActivity::class.java)
                     // With CLEAR_TOP, an existing LoginActivity in the task is brought forward and
                     // the activities above it are removed; finishing this host activity keeps Back
@@ -426,10 +418,10 @@ class ProfileFragment : BaseFragment() {
 
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params.put("user_id", userData!!.id)
+                params.put("user_id", userData.id)
                 // The token is read before it is cleared below. If it is null, the concatenation
                 // sends the text "null" rather than an empty value.
-                params.put("notification_token", "" + prefManager!!.getFirebaseToken())
+                params.put("notification_token", "" + prefManager.getFirebaseToken())
 
                 return params
             }

@@ -290,7 +290,7 @@ object Utils {
         // The image is decoded at full resolution. A null descriptor from openFileDescriptor makes
         // !! throw.
         val bitmap: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor!!)
-        parcelFileDescriptor?.close()
+        parcelFileDescriptor.close()
         return bitmap
     }
 
