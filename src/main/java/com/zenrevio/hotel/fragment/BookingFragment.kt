@@ -141,9 +141,9 @@ class BookingFragment() : BaseFragment() {
                     // networkResponse is null when no response arrived, such as a timeout; the
                     // exception is caught and the general error is shown.
                     val rs = String(error.networkResponse.data, Charsets.UTF_8)
-                    val resp1 = JSONObject(rs)
+                    val errorObj = JSONObject(rs)
                     // optString gives an empty string when "message" is absent.
-                    Toast.makeText(context, resp1.optString("message"), Toast.LENGTH_LONG)
+                    Toast.makeText(context, errorObj.optString("message"), Toast.LENGTH_LONG)
                         .show()
                 } catch (e: Exception) {
                     e.printStackTrace()

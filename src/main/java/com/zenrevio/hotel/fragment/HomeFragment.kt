@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment() {
                 val jsonObject = JSONObject(output)
                 val msg = jsonObject.optString("message")
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 APIRequest.showErrorDialog(mContext)
             }
